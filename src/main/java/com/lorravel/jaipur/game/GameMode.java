@@ -1,0 +1,8 @@
+package com.lorravel.jaipur.game;
+
+public enum GameMode {
+    EASY,
+    MEDIUM,
+    HARD,
+    ONLINE
+}
