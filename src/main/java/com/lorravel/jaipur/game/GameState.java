@@ -1,5 +1,6 @@
 package com.lorravel.jaipur.game;
 
+import java.io.Serializable;
 import java.util.Map;
 
 import javax.annotation.concurrent.Immutable;
@@ -8,7 +9,7 @@ import javax.annotation.concurrent.Immutable;
  * One player's view of a turn; Hand, Trader and the token map are stored as passed.
  */
 @Immutable
-public class GameState {
+public class GameState implements Serializable {
 
     public final int turnId;
     public final boolean gameRunning;

@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.lorravel.jaipur.game.server.InvalidActionException;
 import com.lorravel.jaipur.game.util.CardUtil;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -20,7 +21,7 @@ import javax.annotation.Nonnull;
  * Cards sit in numbered slots below maxSize; the set stays ordered by slot, so card lists come
  * back in slot order.
  */
-public class Hand {
+public class Hand implements Serializable {
 
   protected final int maxSize;
   protected final Set<MyCard> cards;
@@ -237,7 +238,7 @@ public class Hand {
    * Entries are ordered and told apart by slot alone, so two entries with the same slot count as
    * one element in the set.
    */
-  protected class MyCard implements Comparable<MyCard> {
+  protected class MyCard implements Comparable<MyCard>, Serializable {
     private final Card card;
     private final int slot;
 

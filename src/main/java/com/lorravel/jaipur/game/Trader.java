@@ -3,6 +3,7 @@ package com.lorravel.jaipur.game;
 import com.google.common.collect.ImmutableList;
 import com.lorravel.jaipur.game.server.InvalidActionException;
 
+import java.io.Serializable;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -14,7 +15,7 @@ import java.util.Queue;
 
 import javax.annotation.Nonnull;
 
-public class Trader {
+public class Trader implements Serializable {
   public static final int MIN_VALUABLE_CARD_SELL = 2;
 
 

@@ -11,6 +11,8 @@ import com.lorravel.jaipur.net.message.GameStateMessage;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Map;
@@ -22,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class JaipurClient {
     /**
-     * Written by onReceive when a state message arrives and read by the console loop.
+     * Read from the socket by the console loop, one state after each change in the game.
      */
     private GameState gameState;
 
@@ -42,21 +44,27 @@ public class JaipurClient {
     }
 
     private void runClient(String hostname, int portNumber) {
-        // Both resources are closed when the loop ends, which also closes System.in.
+        // All resources are closed when the loop ends, which also closes System.in.
         try (
             Socket socket = new Socket(hostname, portNumber);
+            ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+            ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
             BufferedReader stdIn = new BufferedReader(
                     new InputStreamReader(System.in));
         ) {
             System.out.println("Client connected.");
 
-            // Runs until System.exit or an uncaught exception; every path ends back at waiting for
-            // a turn.
+            // Runs until the game is over, System.exit or an uncaught exception; every other path
+            // ends back at waiting for a turn.
             while (true) {
                 // Wait until it is our turn.
                 while (true) {
-                    gameState = null;
+                    gameState = (GameState) in.readObject();
                     printGameState(gameState);
+                    // The last state of a finished game ends the client.
+                    if (!gameState.gameRunning) {
+                        return;
+                    }
                     // Input is only read once it is this player's turn.
                     if (gameState.isOwnTurn) {
                         break;
@@ -114,7 +122,9 @@ public class JaipurClient {
                         }
 
                         System.out.println("Sending action:" + action);
-                        // Leaves the read loop once an action has been built.
+                        out.writeObject(action);
+                        out.flush();
+                        // Leaves the read loop once an action has been sent.
                         break;
                     } catch (final BadInputException e) {
                         // Unknown card type: read the next line.
@@ -124,7 +134,7 @@ public class JaipurClient {
         } catch (UnknownHostException e) {
             System.err.println("Don't know about host " + hostname);
             System.exit(1);
-        } catch (IOException e) {
+        } catch (IOException | ClassNotFoundException e) {
             System.err.println("Couldn't get I/O for the connection to " +
                     hostname);
             System.exit(1);
