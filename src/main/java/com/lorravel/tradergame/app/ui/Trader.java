@@ -124,8 +124,7 @@ public class Trader {
         @Override
         public void onClick(View view) {
             // A tap on a different group only selects its cards; a second tap on the same group
-            // confirms. The view stays recorded after a sale, so a further tap there goes straight
-            // to confirm.
+            // confirms. A sale forgets the group, so the next tap there selects again.
             boolean firstTap = view != lastSelectedSellView ? true : false;
             lastSelectedSellView = view;
 
@@ -140,6 +139,7 @@ public class Trader {
                 if (CardUtil.getUniqueCountOf(selectedCards) == 1) {
                     gameActivity.sendAction(Action.newSellCardsAction(selectedCards.get(0), selectedCards.size()));
                     yourHand.deselectAll();
+                    lastSelectedSellView = null;
                 } else if (selectedCards.size() == 0) {
                     Toast.makeText(gameActivity, "Select which cards to sell.", Toast.LENGTH_SHORT).show();
                 } else {
