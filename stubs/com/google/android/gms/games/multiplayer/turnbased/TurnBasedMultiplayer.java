@@ -40,11 +40,12 @@ public class TurnBasedMultiplayer {
     private final Map<String, OnTurnBasedMatchUpdateReceivedListener> listeners =
             new ConcurrentHashMap<>();
 
-    public static class InitiateMatchResult {
+    /** What a match request gives back: its status and the match as it now stands. */
+    public static class MatchResult {
         private final Status status;
         private final TurnBasedMatch match;
 
-        InitiateMatchResult(Status status, TurnBasedMatch match) {
+        MatchResult(Status status, TurnBasedMatch match) {
             this.status = status;
             this.match = match;
         }
@@ -58,21 +59,15 @@ public class TurnBasedMultiplayer {
         }
     }
 
-    public static class UpdateMatchResult {
-        private final Status status;
-        private final TurnBasedMatch match;
+    public static class InitiateMatchResult extends MatchResult {
+        InitiateMatchResult(Status status, TurnBasedMatch match) {
+            super(status, match);
+        }
+    }
 
+    public static class UpdateMatchResult extends MatchResult {
         UpdateMatchResult(Status status, TurnBasedMatch match) {
-            this.status = status;
-            this.match = match;
-        }
-
-        public Status getStatus() {
-            return status;
-        }
-
-        public TurnBasedMatch getMatch() {
-            return match;
+            super(status, match);
         }
     }
 
