@@ -80,8 +80,16 @@ public class GameServerStandIn {
     }
   }
 
+  /**
+   * A state whose deck or token stacks have run out is published before the controller ends the
+   * game; it is left out, so that the client is not asked for a move, and the end's last state
+   * follows.
+   */
   @Subscribe public void onGameState(GameStateMessage event) {
-    send(event.getGameState());
+    GameState state = event.getGameState();
+    if (state.cardRemaining > 0 && !state.trader.isGameOver()) {
+      send(state);
+    }
   }
 
   @Subscribe public void onEndGame(EndGameMessage event) {
