@@ -40,11 +40,11 @@ public class TimeStat {
         stale = true;
     }
 
-    public void start() {
+    public synchronized void start() {
         startTime = System.currentTimeMillis();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         // A zero startTime means no timing is in progress. stop() sets it back to zero, so each
         // start() pairs with one stop().
         if (startTime == 0) {
@@ -56,14 +56,15 @@ public class TimeStat {
         startTime = 0;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         samples.clear();
         stale = true;
     }
 
     public synchronized long getAverage() {
         if (stale) {
-            average = getTotal() / samples.size();
+            // No samples, as when new or after reset(), average to 0.
+            average = samples.isEmpty() ? 0 : getTotal() / samples.size();
             stale = false;
         }
 

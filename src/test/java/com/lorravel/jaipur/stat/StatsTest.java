@@ -23,6 +23,8 @@ public class StatsTest {
         time.record(65250);
         time.record(1250);
         assertEquals("Stats[turn]: Total time [1m6s500ms], average time [33s250ms].", time.toString());
+        time.reset();
+        assertEquals("Stats[turn]: Total time [000ms], average time [000ms].", time.toString());
     }
 
     @Test(expected = IllegalStateException.class)

@@ -152,11 +152,11 @@ public class FullGameState {
      * the deck replaces it.
      */
     private void takeCards(int playerId, Map<Card, Integer> take) throws InvalidActionException {
+        if (take.size() != 1 || !Integer.valueOf(1).equals(take.values().iterator().next()))
+            throw new InvalidActionException("Can only take a single card.");
         Card card = take.keySet().iterator().next();
         Integer count = take.get(card);
         PlayerState player = getPlayer(playerId);
-        if (take.size() != 1 || count != 1)
-            throw new InvalidActionException("Can only take a single card.");
         if (!player.hand.canTakeMore())
             throw new InvalidActionException("Can't take more cards into the hand.");
         if (card == Card.camel)

@@ -54,8 +54,8 @@ public class JaipurClient {
         ) {
             System.out.println("Client connected.");
 
-            // Runs until the game is over, System.exit or an uncaught exception; every other path
-            // ends back at waiting for a turn.
+            // Runs until the game is over, the input ends, System.exit or an uncaught exception;
+            // every other path ends back at waiting for a turn.
             while (true) {
                 // Wait until it is our turn.
                 while (true) {
@@ -73,8 +73,7 @@ public class JaipurClient {
                 }
 
                 String userInput;
-                // Reads lines until one yields an action; at the end of input this loop ends and
-                // the outer loop waits again.
+                // Reads lines until one yields an action or the input ends.
                 while ((userInput = stdIn.readLine()) != null) {
                     Action action;
                     try {
@@ -126,9 +125,16 @@ public class JaipurClient {
                         out.flush();
                         // Leaves the read loop once an action has been sent.
                         break;
-                    } catch (final BadInputException e) {
-                        // Unknown card type: read the next line.
+                    } catch (final BadInputException | StringIndexOutOfBoundsException
+                            | NumberFormatException e) {
+                        // Unknown card type, empty line or an amount that is not a digit: print
+                        // the help and read the next line.
+                        printHelp();
                     }
+                }
+                // The end of input ends the client, since no action can follow.
+                if (userInput == null) {
+                    return;
                 }
             }
         } catch (UnknownHostException e) {
@@ -178,7 +184,7 @@ public class JaipurClient {
                 cardType = Card.camel;
                 break;
             default:
-                // Caught in the read loop, which then silently reads the next line.
+                // Caught in the read loop, which then prints the help and reads the next line.
                 throw new BadInputException();
         }
         return cardType;

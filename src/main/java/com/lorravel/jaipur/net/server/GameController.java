@@ -107,12 +107,14 @@ public class GameController implements Runnable, Closeable {
   }
 
   /**
-   * The isRegistered guard keeps a repeated run from registering twice on inBus, which EventBus
-   * rejects.
+   * The isRegistered guards keep a repeated run from registering twice on either bus, which
+   * EventBus rejects.
    */
   @Override public void run() {
     // default event bus
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     // register for input messages
     if (!inBus.isRegistered(this)) {
       inBus.register(this);

@@ -16,7 +16,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +60,11 @@ public class JaipurClientTest {
         final int marketCamels = count("camel", first.get(5));
         final int handCamels = count("camel", first.get(9));
 
+        // An empty line, an amount that is not a digit and an unknown card each print the help.
+        in.write("\ns l x\nt x\np\n");
+        in.flush();
+        assertEquals(3, Collections.frequency(readState(out), "======= Help ======="));
+
         in.write("c\n");
         in.flush();
         final List<String> afterMove = readState(out);
@@ -70,6 +77,11 @@ public class JaipurClientTest {
         assertEquals("Opponents turn, just skipping.", afterBot.get(0));
         assertEquals("Turn id: 3", afterBot.get(2));
         assertEquals("Your turn: true", afterBot.get(3));
+
+        // The end of input ends the client.
+        in.close();
+        assertTrue(client.waitFor(10, TimeUnit.SECONDS));
+        assertEquals(0, client.exitValue());
     }
 
     /**

@@ -54,6 +54,21 @@ public class GameControllerTest {
         playToEnd(new HeuristicBot());
     }
 
+    @Test
+    public void runningAgainResumesTheGameWithItsCurrentState() throws Exception {
+        GameController controller = GameController.withBot(1, new RandomBot());
+        EventBus.getDefault().register(this);
+        try {
+            controller.run();
+            controller.run();
+            for (int i = 0; i < 2; i++)
+                assertEquals(1, ((GameStateMessage) received.poll(10, TimeUnit.SECONDS)).getGameState().turnId);
+        } finally {
+            EventBus.getDefault().unregister(this);
+            controller.close();
+        }
+    }
+
     private void playToEnd(BotClient bot) throws Exception {
         GameController controller = GameController.withBot(1, bot);
         BotClient localPlayer = new RandomBot();
