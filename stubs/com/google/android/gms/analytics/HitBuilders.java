@@ -48,6 +48,11 @@ public class HitBuilders {
             hit.put("value", String.valueOf(value));
         }
 
+        public TimingBuilder setLabel(String label) {
+            hit.put("label", label);
+            return this;
+        }
+
         public Map<String, String> build() {
             return new HashMap<>(hit);
         }

@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -126,6 +127,8 @@ public class GameActivity extends Activity  {
 				sendAction(Action.newTakeCamelsAction());
 				yourHand.deselectAll();
 				deselectAllMarketCards();
+				// nothing is left selected to trade
+				marketSellButton.setVisibility(View.INVISIBLE);
 			} else {
 				cardView.toggleSelection();
 
@@ -376,7 +379,8 @@ public class GameActivity extends Activity  {
 
 			logger.debug("Received event ["+event+"]");
 
-			tracker.send(TrackerUtils.newEvent("game_over_stats", "turns", "single_easy",
+			tracker.send(TrackerUtils.newEvent("game_over_stats", "turns", gameMode == GameMode.ONLINE
+					? "online" : "single_" + gameMode.name().toLowerCase(Locale.US),
 					event.getFinalGameState().turnId));
 
 			Leaderboard.submitScore(gameHelper, gameMode, event.getFinalGameState().victoryPoints);

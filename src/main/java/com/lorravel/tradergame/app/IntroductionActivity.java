@@ -35,9 +35,10 @@ public class IntroductionActivity extends IntroActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If the intro was already completed, go straight to the game.
+        // If the intro was already completed, go straight to the game and close the intro.
         if (wasIntroScreenShown(this)) {
             startActivity(getNextActivityIntent());
+            finish();
         }
     }
 
@@ -82,16 +83,21 @@ public class IntroductionActivity extends IntroActivity {
     }
 
     public static class IntroFragment extends Fragment {
+        private static final String ARG_LAYOUT_ID = "layout_id";
 
         private int rootViewId;
 
         /**
-         * The layout id lives in a field rather than in arguments. setRetainInstance keeps this
-         * instance, and the field, across configuration changes.
+         * The layout id also goes in the arguments, which come back with a fragment that the
+         * system recreates after the process was killed. setRetainInstance keeps this instance, and
+         * the field, across configuration changes.
          */
         static IntroFragment withLayout(int layoutId) {
             IntroFragment fragment = new IntroFragment();
             fragment.rootViewId = layoutId;
+            Bundle arguments = new Bundle();
+            arguments.putInt(ARG_LAYOUT_ID, layoutId);
+            fragment.setArguments(arguments);
             return fragment;
         }
 
@@ -99,6 +105,7 @@ public class IntroductionActivity extends IntroActivity {
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setRetainInstance(true);
+            rootViewId = getArguments().getInt(ARG_LAYOUT_ID);
         }
 
         @Nullable

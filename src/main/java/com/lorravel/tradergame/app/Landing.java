@@ -90,11 +90,13 @@ public class Landing extends Activity implements View.OnClickListener {
                 });
             }
             // Tapping the background collapses the multiplayer options back to the single general
-            // button.
+            // button, where there is one.
             findViewById(R.id.root_view).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    findViewById(R.id.button_multiplayer_general).setVisibility(View.VISIBLE);
+                    if (generalMultiplayerButton != null) {
+                        generalMultiplayerButton.setVisibility(View.VISIBLE);
+                    }
                     findViewById(R.id.multiplayer_holder).setVisibility(View.GONE);
                 }
             });
@@ -247,6 +249,12 @@ public class Landing extends Activity implements View.OnClickListener {
     @Override
     public void onActivityResult(int request, int response, Intent data) {
         super.onActivityResult(request, response, data);
+        // Null when the screen was recreated in portrait while the picker or inbox was open, since
+        // onCreate then sets nothing up; the result still needs both to start the match.
+        if (gameHelper == null) {
+            createGameHelper(new Events.SignInGoogle());
+            tracker = MainApp.getTracker(this);
+        }
         // Forwarded for every request code so the helper also receives its own sign-in results.
         gameHelper.onActivityResult(request, response, data);
         if (request == NEW_GAME_REQUEST) {
@@ -303,7 +311,7 @@ public class Landing extends Activity implements View.OnClickListener {
         GameStarter.holder =
             GameStarter.createOnlineGameWithLocalServer(gameHelper.getApiClient(), match, data);
         tracker.send(TrackerUtils.timeSince(startTime, "game_starter", "online_game"));
-        if (data == null) GameStarter.dataHolder = data;
+        if (data != null) GameStarter.dataHolder = data;
         // A null holder.server means the game runs without a local server.
         logger.debug("Starting an online game. " +
                      (GameStarter.holder.server == null ? "Without" : "With") + " local server.");

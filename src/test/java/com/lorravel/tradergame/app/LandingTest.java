@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LandingTest extends AppTestBase {
 
@@ -80,5 +84,25 @@ public class LandingTest extends AppTestBase {
 
         landing.findViewById(R.id.button_single_player).performClick();
         follow(landing, GameActivity.class);
+
+        // started once more after it was completed, the intro closes and opens the game
+        IntroductionActivity again = start(IntroductionActivity.class, new Intent());
+        assertTrue(again.isFinishing());
+        follow(again, GameActivity.class);
+    }
+
+    @Test
+    public void introRestoredAfterItsProcessWasKilledShowsItsPage() {
+        ActivityController<IntroductionActivity> intro =
+                Robolectric.buildActivity(IntroductionActivity.class).setup();
+        Bundle saved = new Bundle();
+        intro.saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<IntroductionActivity> restored =
+                Robolectric.buildActivity(IntroductionActivity.class).setup(saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup page = (ViewGroup) ((ViewGroup) ((ViewGroup) restored.get()
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(((TextView) page.getChildAt(0)).length() > 0);
+        restored.close();
     }
 }

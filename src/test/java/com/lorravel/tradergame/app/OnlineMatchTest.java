@@ -1,8 +1,10 @@
 package com.lorravel.tradergame.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -143,12 +146,34 @@ public class OnlineMatchTest {
                 new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, match));
 
         assertEquals(2, GameStarter.holder.localPlayerId);
+        assertArrayEquals(match.getData(), GameStarter.dataHolder);
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class,
                 shadowOf(landing).getNextStartedActivity()).setup();
         GameStateMessage first = nextState();
         assertEquals(2, first.getPlayerId());
         assertEquals(state.getGameStateViewForPlayer(2), first.getGameState());
+
+        // a turn in another match of the same players does not reach this game
+        TurnBasedMatch other = Games.TurnBasedMultiplayer.createMatch(inviter, TurnBasedMatchConfig
+                .builder().addInvitedPlayers(Collections.singletonList(GoogleApiClient.LOCAL_PLAYER_ID))
+                .build()).await().getMatch();
+        Games.TurnBasedMultiplayer.takeTurn(inviter, other.getMatchId(), match.getData(), "p_2");
+        assertNull(received.poll(1, TimeUnit.SECONDS));
         game.pause().stop();
+    }
+
+    @Test
+    public void opponentPickedWhileTheScreenTurnedToPortraitStillStartsTheMatch() {
+        Landing landing = signedInLanding();
+        landing.findViewById(R.id.button_new_multi).performClick();
+        Intent picker = shadowOf(landing).getNextStartedActivityForResult().intent;
+        RuntimeEnvironment.setQualifiers("+port");
+        Landing turned = Robolectric.setupActivity(Landing.class);
+        shadowOf(turned).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("players", new ArrayList<>(Collections.singletonList("opponent"))));
+        assertEquals(1, GameStarter.holder.localPlayerId);
+        assertEquals(GameActivity.class.getName(),
+                shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class TrackerUtils {
                                                 final String name, final String label) {
         long totalTime = System.currentTimeMillis() - startTime;
 
-        return new HitBuilders.TimingBuilder(category, name, totalTime).build();
+        return new HitBuilders.TimingBuilder(category, name, totalTime).setLabel(label).build();
     }
 
     public static Map<String, String> newEvent(String category, String action) {

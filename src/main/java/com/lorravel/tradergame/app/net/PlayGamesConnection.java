@@ -128,10 +128,14 @@ public class PlayGamesConnection implements OnTurnBasedMatchUpdateReceivedListen
                             localPlayerResult, enemyParticipantResult)
                     .await();
 
-            logger.debug(
-                    "Successfully published results for both players and finished the match [{}].",
-                    result.getStatus()
-            );
+            if (result.getStatus().isSuccess()) {
+                logger.debug(
+                        "Successfully published results for both players and finished the match [{}].",
+                        result.getStatus()
+                );
+            } else {
+                logger.error("Failed to finish the match [{}].", result.getStatus());
+            }
         }
     }
 
@@ -144,7 +148,11 @@ public class PlayGamesConnection implements OnTurnBasedMatchUpdateReceivedListen
                 .setResultCallback(new ResultCallback<TurnBasedMultiplayer.UpdateMatchResult>() {
                     @Override
                     public void onResult(@NonNull TurnBasedMultiplayer.UpdateMatchResult updateMatchResult) {
-                        logger.debug("Successfully finished the match [{}].", updateMatchResult.getStatus());
+                        if (updateMatchResult.getStatus().isSuccess()) {
+                            logger.debug("Successfully finished the match [{}].", updateMatchResult.getStatus());
+                        } else {
+                            logger.error("Failed to finish the match [{}].", updateMatchResult.getStatus());
+                        }
                     }
                 });
     }
@@ -152,6 +160,10 @@ public class PlayGamesConnection implements OnTurnBasedMatchUpdateReceivedListen
     @Override
     public void onTurnBasedMatchReceived(TurnBasedMatch turnBasedMatch) {
         logger.debug("Received a turn based match. [{}]", turnBasedMatch.getDescription());
+        // The listener also gets the player's other matches, which are not this game's.
+        if (!match.getMatchId().equals(turnBasedMatch.getMatchId())) {
+            return;
+        }
         // These bytes come from Utils.serialize of the JSON in sendToGoogle, so the encoding on
         // both sides must stay in step.
         byte[] bytes = turnBasedMatch.getData();
