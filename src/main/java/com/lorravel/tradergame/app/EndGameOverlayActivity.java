@@ -11,6 +11,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.games.Games;
 import com.lorravel.jaipur.game.GameMode;
 import com.lorravel.jaipur.net.message.EndGameNotify;
+import com.lorravel.tradergame.app.analytics.MetricName;
 import com.lorravel.tradergame.app.analytics.TrackerUtils;
 import com.lorravel.tradergame.app.bus.OnGoogleSignChanged;
 import com.lorravel.tradergame.app.google.play.Leaderboard;
@@ -29,7 +30,7 @@ public class EndGameOverlayActivity extends Activity implements View.OnClickList
     public static final String NOTIFY_MSG = "notify_message_extra";
     public static final String GAME_MODE_EXTRA = "game_mode_extra";
     private static final Logger logger = LoggerFactory.getLogger(EndGameOverlayActivity.class.getSimpleName());
-    private String victoryLabel = "unknown";
+    private String victoryLabel = MetricName.unknown;
     private Tracker tracker;
     private EndGameNotify message;
     private GameHelper gameHelper;
@@ -49,7 +50,7 @@ public class EndGameOverlayActivity extends Activity implements View.OnClickList
         // analytics label stays "unknown".
         if (message != null) {
             updateViewWithWinner(message);
-            victoryLabel = message.currentPlayerWon ? "victory" : "loss";
+            victoryLabel = message.currentPlayerWon ? MetricName.victory : MetricName.loss;
         }
 
         // A missing mode extra leaves gameMode null. The restart button then stays visible and no
@@ -77,7 +78,7 @@ public class EndGameOverlayActivity extends Activity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        tracker.send(TrackerUtils.newEvent("end_game_screen", "go_back_button", victoryLabel));
+        tracker.send(TrackerUtils.newEvent(MetricName.endGameScreen, MetricName.goBackButton, victoryLabel));
 
         // CLEAR_TOP reuses an existing Landing and drops the activities above it instead of
         // stacking a new one.
@@ -94,7 +95,7 @@ public class EndGameOverlayActivity extends Activity implements View.OnClickList
     }
 
     public void onRestartClicked(View view) {
-        tracker.send(TrackerUtils.newEvent("end_game_screen", "restart_button", victoryLabel));
+        tracker.send(TrackerUtils.newEvent(MetricName.endGameScreen, MetricName.restartButton, victoryLabel));
         logger.debug("Restarting the game.");
 
         // Starts a new game. This overlay is not finished and stays on the back stack.
@@ -104,7 +105,7 @@ public class EndGameOverlayActivity extends Activity implements View.OnClickList
 
     public void onShareClicked(View view) {
         logger.debug("Sharing score.");
-        tracker.send(TrackerUtils.newEvent("end_game_screen", "share_button", victoryLabel));
+        tracker.send(TrackerUtils.newEvent(MetricName.endGameScreen, MetricName.shareButton, victoryLabel));
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -161,7 +162,7 @@ public class EndGameOverlayActivity extends Activity implements View.OnClickList
         updateLeaderboardViews();
 
         if (event.newStatus == OnGoogleSignChanged.Status.CONNECTED) {
-            tracker.send(TrackerUtils.newEvent("google_play", "sign_in", "success"));
+            tracker.send(TrackerUtils.newEvent(MetricName.googlePlay, MetricName.signIn, MetricName.success));
             GameHelper gameHelper = MainApp.getGameHelper(this);
             // Play Games popups attach to this screen's root view, at the top centre.
             Games.setViewForPopups(gameHelper.getApiClient(), findViewById(R.id.root_view));
@@ -174,7 +175,7 @@ public class EndGameOverlayActivity extends Activity implements View.OnClickList
             }
 
         } else if (event.newStatus == OnGoogleSignChanged.Status.DISCONNECTED) {
-            tracker.send(TrackerUtils.newEvent("google_play", "sign_in", "failure"));
+            tracker.send(TrackerUtils.newEvent(MetricName.googlePlay, MetricName.signIn, MetricName.failure));
         }
     }
 

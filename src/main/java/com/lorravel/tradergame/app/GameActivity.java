@@ -23,6 +23,7 @@ import com.lorravel.jaipur.game.util.CardUtil;
 import com.lorravel.jaipur.net.message.ActionMessage;
 import com.lorravel.jaipur.net.message.EndGameMessage;
 import com.lorravel.jaipur.net.message.GameStateMessage;
+import com.lorravel.tradergame.app.analytics.MetricName;
 import com.lorravel.tradergame.app.analytics.TrackerUtils;
 import com.lorravel.tradergame.app.bus.Notify;
 import com.lorravel.tradergame.app.google.play.Leaderboard;
@@ -238,7 +239,7 @@ public class GameActivity extends Activity  {
 		} else {
 			long localTime = System.currentTimeMillis();
 			starter = GameStarter.createAiGame();
-			tracker.send(TrackerUtils.timeSince(localTime, "game_starter", "single_player", "easy"));
+			tracker.send(TrackerUtils.timeSince(localTime, MetricName.gameStarter, MetricName.singlePlayer, MetricName.easy));
 		}
 		playerId = starter.localPlayerId;
 		gameMode = starter.gameMode;
@@ -290,8 +291,8 @@ public class GameActivity extends Activity  {
 		}
 
 		// sent after field initializations.
-		tracker.send(TrackerUtils.timeSince(startTime, "game_screen", "onCreate"));
-		TrackerUtils.recordTotalLoadTime(tracker, getIntent(), "game_screen");
+		tracker.send(TrackerUtils.timeSince(startTime, MetricName.gameScreen, MetricName.onCreate));
+		TrackerUtils.recordTotalLoadTime(tracker, getIntent(), MetricName.gameScreen);
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -379,15 +380,15 @@ public class GameActivity extends Activity  {
 
 			logger.debug("Received event ["+event+"]");
 
-			tracker.send(TrackerUtils.newEvent("game_over_stats", "turns", gameMode == GameMode.ONLINE
-					? "online" : "single_" + gameMode.name().toLowerCase(Locale.US),
+			tracker.send(TrackerUtils.newEvent(MetricName.gameOverStats, MetricName.turns, gameMode == GameMode.ONLINE
+					? MetricName.online : "single_" + gameMode.name().toLowerCase(Locale.US),
 					event.getFinalGameState().turnId));
 
 			Leaderboard.submitScore(gameHelper, gameMode, event.getFinalGameState().victoryPoints);
 
 			Intent intent = new Intent(this, EndGameOverlayActivity.class)
-					.putExtra("notify_message_extra", event.getNotify())
-					.putExtra("game_mode_extra", gameMode);
+					.putExtra(EndGameOverlayActivity.NOTIFY_MSG, event.getNotify())
+					.putExtra(EndGameOverlayActivity.GAME_MODE_EXTRA, gameMode);
 			startActivity(intent);
 		}
 	}

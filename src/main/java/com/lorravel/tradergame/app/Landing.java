@@ -18,6 +18,7 @@ import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
+import com.lorravel.tradergame.app.analytics.MetricName;
 import com.lorravel.tradergame.app.analytics.TrackerUtils;
 import com.lorravel.tradergame.app.bus.Events;
 import com.lorravel.tradergame.app.bus.OnGoogleSignChanged;
@@ -137,7 +138,7 @@ public class Landing extends Activity implements View.OnClickListener {
                 disableButton(R.id.sign_in_button);
             }
             tracker = MainApp.getTracker(this);
-            tracker.send(TrackerUtils.timeSince(startTime, "landing_screen", "onCreate"));
+            tracker.send(TrackerUtils.timeSince(startTime, MetricName.landingScreen, MetricName.onCreate));
 
             EventBus bus = EventBus.getDefault();
             // onStart also registers; the check avoids EventBus's exception on registering the
@@ -167,7 +168,7 @@ public class Landing extends Activity implements View.OnClickListener {
         setUpSignInCard();
         switch (event.newStatus) {
             case CONNECTED:
-                tracker.send(TrackerUtils.newEvent("google_play", "sign_in", "success"));
+                tracker.send(TrackerUtils.newEvent(MetricName.googlePlay, MetricName.signIn, MetricName.success));
                 Games.setViewForPopups(gameHelper.getApiClient(),
                                        findViewById(R.id.root_view));
                 Games.setGravityForPopups(gameHelper.getApiClient(),
@@ -179,7 +180,7 @@ public class Landing extends Activity implements View.OnClickListener {
                 }
                 break;
             case DISCONNECTED:
-                tracker.send(TrackerUtils.newEvent("google_play", "sign_in", "failure"));
+                tracker.send(TrackerUtils.newEvent(MetricName.googlePlay, MetricName.signIn, MetricName.failure));
                 break;
         }
     }
@@ -220,7 +221,7 @@ public class Landing extends Activity implements View.OnClickListener {
 
     private void startSinglePlayerGame() {
         logger.debug("Starting game vs a bot.");
-        tracker.send(TrackerUtils.newEvent("game", "start_game", "single_player"));
+        tracker.send(TrackerUtils.newEvent(MetricName.game, MetricName.startGame, MetricName.singlePlayer));
         Class activityClass;
         // The first single-player game goes through the introduction screen instead.
         if (IntroductionActivity.wasIntroScreenShown(this)) {
@@ -238,7 +239,7 @@ public class Landing extends Activity implements View.OnClickListener {
         if (!gameHelper.isSignedIn()) {
             Toast.makeText(this, "Sign-in first", Toast.LENGTH_SHORT).show();
         } else {
-            tracker.send(TrackerUtils.newEvent("game", "start_game", "online_game"));
+            tracker.send(TrackerUtils.newEvent(MetricName.game, MetricName.startGame, MetricName.onlineGame));
             Intent intent = Games.TurnBasedMultiplayer.getSelectOpponentsIntent(
                 gameHelper.getApiClient(), 1, 1, true);
             TrackerUtils.putStartTime(intent);
@@ -310,7 +311,7 @@ public class Landing extends Activity implements View.OnClickListener {
         final long startTime = System.currentTimeMillis();
         GameStarter.holder =
             GameStarter.createOnlineGameWithLocalServer(gameHelper.getApiClient(), match, data);
-        tracker.send(TrackerUtils.timeSince(startTime, "game_starter", "online_game"));
+        tracker.send(TrackerUtils.timeSince(startTime, MetricName.gameStarter, MetricName.onlineGame));
         if (data != null) GameStarter.dataHolder = data;
         // A null holder.server means the game runs without a local server.
         logger.debug("Starting an online game. " +

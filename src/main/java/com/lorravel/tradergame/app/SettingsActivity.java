@@ -8,6 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import com.google.android.gms.analytics.Tracker;
+import com.lorravel.tradergame.app.analytics.MetricName;
 import com.lorravel.tradergame.app.analytics.TrackerUtils;
 import com.lorravel.tradergame.app.util.Utils;
 
@@ -58,7 +59,7 @@ public class SettingsActivity extends Activity {
                     // sign-out.
                     if (gameHelper.isSignedIn()) {
                         Tracker tracker = MainApp.getTracker(getActivity());
-                        tracker.send(TrackerUtils.newEvent("google_play", "sign_out"));
+                        tracker.send(TrackerUtils.newEvent(MetricName.googlePlay, MetricName.signOut));
                         gameHelper.signOut();
                         preference.setEnabled(false);
                     }
@@ -87,7 +88,7 @@ public class SettingsActivity extends Activity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     logger.debug("Opening link to [" + url + "].");
                     Tracker tracker = MainApp.getTracker(getActivity());
-                    tracker.send(TrackerUtils.newEvent("amazon_reference", "reference", url));
+                    tracker.send(TrackerUtils.newEvent(MetricName.amazonReference, MetricName.reference, url));
                     startActivity(intent);
                     return true;
                 }
