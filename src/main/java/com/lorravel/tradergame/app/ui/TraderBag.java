@@ -116,9 +116,9 @@ public class TraderBag extends RelativeLayout {
 
     private static Card parseTokenType(TypedArray a) {
         Card type;
-        // Attribute index 0 holds the token type; 1..6 map to goods, and anything else, including
-        // a missing value read as -1, throws.
-        final int tt = a.getInt(0, -1);
+        // Token type values 1..6 map to goods, and anything else, including a missing value read
+        // as -1, throws.
+        final int tt = a.getInt(R.styleable.TraderBag_token_type, -1);
         switch (tt) {
             case 1:
                 type = Card.leather;
@@ -147,7 +147,7 @@ public class TraderBag extends RelativeLayout {
     private static int parseTokenCount(TypedArray a) {
         int initialTokenCount;
         // A missing count reads as -1 and is rejected; 0 is allowed.
-        initialTokenCount = a.getInt(1, -1);
+        initialTokenCount = a.getInt(R.styleable.TraderBag_token_count, -1);
         if (initialTokenCount < 0) throw new IllegalStateException("Passed negative token count.");
         return initialTokenCount;
     }

@@ -104,7 +104,7 @@ public class YourHandView extends FrameLayout implements HandView {
 
             // The layout is given as a reference attribute, whose string form is the resource file
             // path; the file name is then looked up as a layout name.
-            String layoutFullName = attributes.getString(1);
+            String layoutFullName = attributes.getString(R.styleable.HandView_hand_layout);
             if(layoutFullName == null) throw new IllegalStateException("Define layout via " +
                     "HandView_hand_layout parameter.");
             String layoutName = extractLayoutName(layoutFullName);
