@@ -4,6 +4,7 @@ import com.google.common.collect.Sets;
 import com.lorravel.jaipur.game.Action;
 import com.lorravel.jaipur.game.Card;
 import com.lorravel.jaipur.game.GameState;
+import com.lorravel.jaipur.game.Trader;
 import com.lorravel.jaipur.game.util.ActionUtil;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class HeuristicBot implements BotClient {
                 for (Map.Entry<Card, Integer> entry : cards.entrySet()) {
                     // Strict less-than keeps the first pile in map order on a tie; valuable piles
                     // under two are never chosen.
-                    if (entry.getKey() != Card.camel && (biggestEntry == null || biggestEntry.getValue() < entry.getValue()) && ! (entry.getKey().isValuable() && entry.getValue() < 2)) {
+                    if (entry.getKey() != Card.camel && (biggestEntry == null || biggestEntry.getValue() < entry.getValue()) && ! (entry.getKey().isValuable() && entry.getValue() < Trader.MIN_VALUABLE_CARD_SELL)) {
                         biggestEntry = entry;
                     }
                 }

@@ -3,6 +3,7 @@ package com.lorravel.jaipur.ai;
 import com.lorravel.jaipur.game.Action;
 import com.lorravel.jaipur.game.Card;
 import com.lorravel.jaipur.game.GameState;
+import com.lorravel.jaipur.game.Trader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class RandomBot implements BotClient {
             Card card = entry.getKey();
             if (card != Card.camel) {
                 // Always sells the whole pile; valuable types need at least two cards.
-                if (! (card.isValuable() && entry.getValue() < 2)) {
+                if (! (card.isValuable() && entry.getValue() < Trader.MIN_VALUABLE_CARD_SELL)) {
                     actions.add(Action.newSellCardsAction(card, entry.getValue()));
                 }
             }

@@ -232,8 +232,8 @@ public class FullGameState {
         PlayerState player = getPlayer(playerId);
         if (count == null || count < 1)
             throw new InvalidActionException("Must sell at least one card.");
-        if (card.isValuable() && count < 2)
-            throw new InvalidActionException("Have to sell more than [2] valuable cards.");
+        if (card.isValuable() && count < Trader.MIN_VALUABLE_CARD_SELL)
+            throw new InvalidActionException("Have to sell more than [" + Trader.MIN_VALUABLE_CARD_SELL + "] valuable cards.");
         if (player.hand.getCount(card) < count)
             throw new InvalidActionException("Trying to sell more cards that are available in hand.");
         

@@ -3,6 +3,7 @@ package com.lorravel.jaipur.game.util;
 import com.lorravel.jaipur.game.Action;
 import com.lorravel.jaipur.game.Card;
 import com.lorravel.jaipur.game.GameState;
+import com.lorravel.jaipur.game.Trader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -85,7 +86,7 @@ public class ActionUtil {
             if (card != Card.camel) {
                 int cardCount = entry.getValue();
                 // Valuable cards may only be sold two or more at a time.
-                int minCardCount = (card.isValuable()) ? 2 : 1;
+                int minCardCount = (card.isValuable()) ? Trader.MIN_VALUABLE_CARD_SELL : 1;
                 // One action for each amount from the minimum up to the full count, e.g. 3 cloth
                 // gives sell 1, 2 and 3; a single valuable card gives none.
                 for (int c = minCardCount; c < cardCount + 1; c++) {
