@@ -23,10 +23,8 @@ public class AmazonReference {
         String countryCode = getUserCountry(context);
 
         // A country code missing from the map uses the .com domain.
-        String reference = "https://www.amazon." + (COUNTRY_CODES.containsKey(countryCode) ? COUNTRY_CODES.get(countryCode) : "com")
+        return "https://www.amazon." + (COUNTRY_CODES.containsKey(countryCode) ? COUNTRY_CODES.get(countryCode) : "com")
                 + "/s?field-keywords=jaipur";
-
-        return reference;
     }
 
     /**

@@ -170,7 +170,7 @@ public class EndGameOverlayActivity extends Activity implements View.OnClickList
 
             // Submits only when both a result and a mode are present, on each CONNECTED event
             // received.
-            if ((message != null && gameMode != null)) {
+            if (message != null && gameMode != null) {
                 Leaderboard.submitScore(gameHelper, gameMode, message.yourVictoryPoints);
             }
 

@@ -296,8 +296,7 @@ public class Landing extends Activity implements View.OnClickListener {
                     });
             }
         } else if (request == RC_INVITES_INBOX && response == Activity.RESULT_OK) {
-            TurnBasedMatch match =
-                (TurnBasedMatch) data.getParcelableExtra(Multiplayer.EXTRA_TURN_BASED_MATCH);
+            TurnBasedMatch match = data.getParcelableExtra(Multiplayer.EXTRA_TURN_BASED_MATCH);
             startMatch(match);
         }
     }

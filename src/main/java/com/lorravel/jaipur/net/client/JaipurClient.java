@@ -192,8 +192,7 @@ public class JaipurClient {
 
     private int parseAmount(final char input) {
         // Parses one character, so only 0 to 9.
-        final int amount = Integer.parseInt(String.valueOf(input));
-        return amount;
+        return Integer.parseInt(String.valueOf(input));
     }
 
     private static void printHelp() {

@@ -178,7 +178,7 @@ public class GameController implements Runnable, Closeable {
           }
         }
         // avoid passing null actions
-        if ((botAction != null)) {
+        if (botAction != null) {
           // Recursive call on the same thread, so the bot's action goes through the same apply,
           // publish and win check as a player action.
           onActionEvent(new ActionMessage(getOtherPlayerId(), botAction));

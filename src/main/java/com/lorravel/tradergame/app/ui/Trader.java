@@ -68,7 +68,7 @@ public class Trader {
     private void update(Card card,
                         GameState gameState,
                         GameState prevGameState) {
-        Integer tokensLeft = gameState.trader.getTokensFor(card).size();
+        int tokensLeft = gameState.trader.getTokensFor(card).size();
 
         ViewGroup tokenGroup = tokenGroups.get(card);
         int i;
@@ -125,7 +125,7 @@ public class Trader {
         public void onClick(View view) {
             // A tap on a different group only selects its cards; a second tap on the same group
             // confirms. A sale forgets the group, so the next tap there selects again.
-            boolean firstTap = view != lastSelectedSellView ? true : false;
+            boolean firstTap = view != lastSelectedSellView;
             lastSelectedSellView = view;
 
             if (firstTap) {
